@@ -44,6 +44,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -498,12 +499,21 @@ public class MxHaloIMNativeModule extends ReactContextBaseJavaModule {
      * @return
      */
     public static int[] halohwhw_shuffle(int[] array, int length) {
-        // Returns a new zero-filled array of the given length and copies nothing from array.
+        // Returns length items of array in random order, leaving array unchanged.
         // Returns null when array is null, length is negative or length exceeds array.length.
         if (array == null || length < 0 || array.length < length) {
             return null;
         }
-        return new int[length];
+        List<Integer> items = new ArrayList<>();
+        for (int item : array) {
+            items.add(item);
+        }
+        Collections.shuffle(items);
+        int[] result = new int[length];
+        for (int i = 0; i < length; i++) {
+            result[i] = items.get(i);
+        }
+        return result;
     }
 
 

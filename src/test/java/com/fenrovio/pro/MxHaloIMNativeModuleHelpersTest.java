@@ -1,6 +1,7 @@
 package com.fenrovio.pro;
 
 import static com.fenrovio.pro.MxHaloIMNativeModule.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The module's static helpers for Java callers. */
@@ -78,6 +80,21 @@ public class MxHaloIMNativeModuleHelpersTest {
         assertEquals("using aprotoc.", readme.get(1));
         assertNull(halohwhw_geFileToListFromAssets(null, "geoid_map/README.md"));
         assertNull(halohwhw_geFileToListFromAssets(app, ""));
+    }
+
+    @Test
+    public void shuffleTakesLengthItemsOfTheArray() {
+        int[] array = {1, 2, 2, 3, 4};
+        int[] picked = halohwhw_shuffle(array, 4);
+        assertEquals(4, picked.length);
+        List<Integer> left = new ArrayList<>(List.of(1, 2, 2, 3, 4));
+        for (int item : picked) {
+            assertTrue(left.remove(Integer.valueOf(item)));
+        }
+        assertArrayEquals(new int[]{1, 2, 2, 3, 4}, array);
+        assertNull(halohwhw_shuffle(null, 1));
+        assertNull(halohwhw_shuffle(array, -1));
+        assertNull(halohwhw_shuffle(array, 6));
     }
 
     @Test
