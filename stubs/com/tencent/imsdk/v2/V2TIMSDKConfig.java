@@ -2,9 +2,7 @@
 package com.tencent.imsdk.v2;
 
 public class V2TIMSDKConfig {
-    private int logLevel;
-
+    /** This stand-in writes no log, so the level is not kept. */
     public void setLogLevel(int logLevel) {
-        this.logLevel = logLevel;
     }
 }
