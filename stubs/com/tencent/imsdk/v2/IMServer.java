@@ -1,6 +1,6 @@
 // Stand-in for Tencent's IM cloud, which no machine here reaches: one in-memory server for the
 // whole process. It holds the accounts, each account's C2C chats and the uploaded files. The
-// example and tests play a peer through addAccount and send.
+// example and tests play a peer through addAccount and send; clearHistory empties a chat.
 package com.tencent.imsdk.v2;
 
 import android.graphics.BitmapFactory;
@@ -63,6 +63,13 @@ public class IMServer {
                 throw new IllegalStateException(code + " " + desc);
             }
         });
+    }
+
+    /** Clears owner's messages with peer and keeps the chat, as if from another of owner's devices. */
+    public void clearHistory(String owner, String peer) {
+        Chat chat = chats(owner).get(peer);
+        chat.messages.clear();
+        chat.unreadCount = 0;
     }
 
     V2TIMUserFullInfo account(String userID) {
@@ -188,7 +195,7 @@ public class IMServer {
         for (Map.Entry<String, Chat> entry : chats(owner).entrySet()) {
             Chat chat = entry.getValue();
             list.add(0, new V2TIMConversation(account(entry.getKey()), chat.unreadCount,
-                    chat.messages.get(chat.messages.size() - 1)));
+                    chat.messages.isEmpty() ? null : chat.messages.get(chat.messages.size() - 1)));
         }
         return new ArrayList<>(list.subList(Math.min(nextSeq, list.size()), Math.min(nextSeq + count, list.size())));
     }

@@ -116,6 +116,7 @@ public class MxHaloIMNativeModule extends ReactContextBaseJavaModule {
             while ((line = bufReader.readLine()) != null) {
                 sb.append(line);
             }
+            bufReader.close();
             return sb.toString();
         } catch (IOException e) {
             e.printStackTrace();
@@ -682,7 +683,7 @@ public class MxHaloIMNativeModule extends ReactContextBaseJavaModule {
     public void mxHalo_getUsersInfo(String IMUserId, Callback callback) {
         // A comma-separated string becomes the ID list; for example "u1,u2" gives ["u1","u2"].
         // Copying into an ArrayList makes the list resizable, since Arrays.asList returns a
-        // fixed-size list. On error the callback is not called.
+        // fixed-size list.
         List<String> userIDList =  new ArrayList<>(Arrays.asList(IMUserId.split(",")));   // 用户 ID 列表
         V2TIMManager.getInstance().getUsersInfo(
                 userIDList,
@@ -712,7 +713,13 @@ public class MxHaloIMNativeModule extends ReactContextBaseJavaModule {
                     }
 
                     @Override
-                    public void onError(int errorCode, String errorMsg) { }
+                    public void onError(int errorCode, String errorMsg) {
+                        WritableMap params = new WritableNativeMap();
+                        params.putString("result", "error");
+                        params.putString("msg", errorMsg);
+                        params.putInt("code", errorCode);
+                        callback.invoke(params);
+                    }
                 });
     }
 
@@ -1115,7 +1122,7 @@ public class MxHaloIMNativeModule extends ReactContextBaseJavaModule {
 
 
     /**
-     * 获取与指定用户的历史消息，每条消息单独回调一次
+     * 获取与指定用户的历史消息，一次回调返回全部消息
      */
     @ReactMethod
     public void mxHalo_getHistoryMessageList(String userId, Callback callback) {
@@ -1130,20 +1137,17 @@ public class MxHaloIMNativeModule extends ReactContextBaseJavaModule {
             @Override
             public void onSuccess(List<V2TIMMessage> v2TIMMessages) {
                 log("收到消息aa: "+v2TIMMessages.size());
+                WritableArray msgInfos = Arguments.createArray();
                 for (V2TIMMessage msg : v2TIMMessages) {
                     WritableMap params0 = new WritableNativeMap();
-                    JSONObject json = new JSONObject();
-                    try {
-                        json.put("userID", msg.getUserID());
-                        json.put("nickname", msg.getNickName());
-                        json.put("faceUrl", msg.getFaceUrl());
-                        json.put("timestamp", msg.getTimestamp());
-                        json.put("type", msg.getElemType());
-                        callback.invoke(json);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                    params0.putString("userID", msg.getUserID());
+                    params0.putString("nickname", msg.getNickName());
+                    params0.putString("faceUrl", msg.getFaceUrl());
+                    params0.putInt("timestamp", (int)msg.getTimestamp());
+                    params0.putInt("type", msg.getElemType());
+                    msgInfos.pushMap(params0);
                 }
+                callback.invoke(msgInfos);
             }
 
             // 获取消息失败
@@ -1174,6 +1178,11 @@ public class MxHaloIMNativeModule extends ReactContextBaseJavaModule {
                     @Override
                     public void onError(int code, String desc) {
                         log("获取消息列表失败: "+ code+" " +desc);
+                        WritableMap params = new WritableNativeMap();
+                        params.putString("result", "error");
+                        params.putString("msg", desc);
+                        params.putInt("code", code);
+                        callback.invoke(params);
                     }
 
                     @Override
@@ -1185,8 +1194,7 @@ public class MxHaloIMNativeModule extends ReactContextBaseJavaModule {
                             if (msgInfo != null) msgInfos.pushMap(msgInfo);
                         }
                         // An empty page, or one where every message formatted to null, leaves the
-                        // callback uncalled. A failed fetch is only logged and does not call it
-                        // either.
+                        // callback uncalled.
                         if (msgInfos.size() > 0) {
                             callback.invoke(msgInfos);
                         }
@@ -1313,21 +1321,27 @@ public class MxHaloIMNativeModule extends ReactContextBaseJavaModule {
                     conversation.putString("faceUrl", item.getFaceUrl());
                     conversation.putInt("unreadCount", item.getUnreadCount());
                     // Last messages that are neither text nor custom show "" here, and
-                    // lastMessageType lets JS tell them apart.
-                    conversation.putString("lastMessage", mxHalo_getLastConversationMsg(item.getLastMessage()));
-                    conversation.putInt("lastMessageType", item.getLastMessage().getElemType());
-                    conversation.putInt("lastMessageTime", (int)item.getLastMessage().getTimestamp());
+                    // lastMessageType lets JS tell them apart. A conversation with no last
+                    // message, e.g. after its messages were cleared, shows "", type none and time 0.
+                    V2TIMMessage lastMessage = item.getLastMessage();
+                    conversation.putString("lastMessage", lastMessage == null ? "" : mxHalo_getLastConversationMsg(lastMessage));
+                    conversation.putInt("lastMessageType", lastMessage == null ? V2TIMMessage.V2TIM_ELEM_TYPE_NONE : lastMessage.getElemType());
+                    conversation.putInt("lastMessageTime", lastMessage == null ? 0 : (int)lastMessage.getTimestamp());
 
                     array.pushMap(conversation);
                 }
                 callback.invoke(array);
             }
 
-            // Failure is only logged; the callback is not called.
             @Override
             public void onError(int code, String desc) {
                 // 获取会话列表失败
                 log("拉取会话列表失败 :" + code + " " +desc);
+                WritableMap params = new WritableNativeMap();
+                params.putString("result", "error");
+                params.putString("msg", desc);
+                params.putInt("code", code);
+                callback.invoke(params);
             }
         });
     }

@@ -243,7 +243,7 @@ public class MxHaloIMNativeModuleTest {
     }
 
     @Test
-    public void historyCallsBackOncePerMessageOldestFirstAtMostTwenty() throws JSONException {
+    public void historyCallsBackOnceWithAMapPerMessageOldestFirstAtMostTwenty() {
         server.addAccount("hist-peer", "Hal", null);
         logIn("hist-me");
         server.send("hist-peer", "hist-me", messages.createCustomMessage("first".getBytes()));
@@ -252,12 +252,14 @@ public class MxHaloIMNativeModuleTest {
         }
         results.clear();
         module.mxHalo_getHistoryMessageList("hist-peer", callback);
-        assertEquals(20, results.size());
-        JSONObject first = (JSONObject) results.get(0);
+        assertEquals(1, results.size());
+        WritableArray history = last();
+        assertEquals(20, history.size());
+        WritableMap first = history.getMap(0);
         assertEquals("hist-peer", first.getString("userID"));
         assertEquals("Hal", first.getString("nickname"));
         assertEquals(V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM, first.getInt("type"));
-        assertTrue(first.getLong("timestamp") > 0);
+        assertTrue(first.getInt("timestamp") > 0);
     }
 
     @Test
@@ -314,6 +316,11 @@ public class MxHaloIMNativeModuleTest {
         assertEquals("second", older.getString("lastMessage"));
         assertEquals(V2TIMMessage.V2TIM_ELEM_TYPE_TEXT, older.getInt("lastMessageType"));
         assertTrue(older.getInt("lastMessageTime") > 0);
+        server.clearHistory("conv-me", "conv-old");
+        module.mxHalo_getConversationList(callback);
+        WritableMap cleared = this.<WritableArray>last().getMap(1);
+        assertEquals("", cleared.getString("lastMessage"));
+        assertEquals(V2TIMMessage.V2TIM_ELEM_TYPE_NONE, cleared.getInt("lastMessageType"));
     }
 
     @Test
