@@ -3,8 +3,6 @@
 // example and tests play a peer through addAccount and send; clearHistory empties a chat.
 package com.tencent.imsdk.v2;
 
-import android.graphics.BitmapFactory;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -89,12 +87,7 @@ public class IMServer {
         try {
             V2TIMImageElem image = message.imageElem;
             if (image != null) {
-                String uuid = upload(image.path, callback);
-                BitmapFactory.Options bounds = new BitmapFactory.Options();
-                bounds.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(image.path, bounds);
-                image.imageList.add(new V2TIMImageElem.V2TIMImage(uuid, V2TIMImageElem.V2TIMImage.TYPE_ORIGIN,
-                        files.get(uuid).length, bounds.outWidth, bounds.outHeight));
+                image.imageList.add(new V2TIMImageElem.V2TIMImage(upload(image.path, callback)));
             }
             if (message.soundElem != null) {
                 message.soundElem.uuid = upload(message.soundElem.path, callback);

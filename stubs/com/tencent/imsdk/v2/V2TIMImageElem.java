@@ -17,41 +17,14 @@ public class V2TIMImageElem extends V2TIMElem {
     }
 
     public static class V2TIMImage {
-        /** The original image, the only one that this stand-in keeps. */
-        static final int TYPE_ORIGIN = 0;
-
         final String uuid;
-        final int type;
-        final int size;
-        final int width;
-        final int height;
 
-        V2TIMImage(String uuid, int type, int size, int width, int height) {
+        V2TIMImage(String uuid) {
             this.uuid = uuid;
-            this.type = type;
-            this.size = size;
-            this.width = width;
-            this.height = height;
         }
 
         public String getUUID() {
             return uuid;
-        }
-
-        public int getType() {
-            return type;
-        }
-
-        public int getSize() {
-            return size;
-        }
-
-        public int getWidth() {
-            return width;
-        }
-
-        public int getHeight() {
-            return height;
         }
 
         public void downloadImage(String path, V2TIMDownloadCallback callback) {

@@ -973,10 +973,6 @@ public class MxHaloIMNativeModule extends ReactContextBaseJavaModule {
                 if (iterator.hasNext()) {
                     final V2TIMImageElem.V2TIMImage image = iterator.next();
                     String uuid = image.getUUID();
-                    int imgType = image.getType();
-                    int imgSize = image.getSize();
-                    int imgWeight = image.getWidth();
-                    int imgHeight = image.getHeight();
                     // A null path means the UUID did not resolve inside the files dir. The event
                     // still fires with an empty uri, and return ends this handler.
                     String imagePath = mxHalo_getDownloadPath(uuid);
@@ -986,7 +982,6 @@ public class MxHaloIMNativeModule extends ReactContextBaseJavaModule {
                         sendEvent(OnRecvImageMessage, params);
                         return;
                     }
-                    final File f_file = new File(imagePath);
                     // The image event is sent from this download callback, so it reaches JS only
                     // after the download finishes or fails. params is shared with this closure,
                     // and a failed download sends the event with uri "".
@@ -1024,7 +1019,6 @@ public class MxHaloIMNativeModule extends ReactContextBaseJavaModule {
                     sendEvent(OnRecvSoundMessage, params);
                     return;
                 }
-                final V2TIMSoundElem s = sound;
                 sound.downloadSound(path, new V2TIMDownloadCallback() {
                     @Override
                     public void onProgress(V2TIMElem.V2ProgressInfo progressInfo) {
@@ -1034,7 +1028,7 @@ public class MxHaloIMNativeModule extends ReactContextBaseJavaModule {
                     @Override
                     public void onSuccess() {
                         params.putString("uri", path);
-                        params.putInt("duration", s.getDuration());
+                        params.putInt("duration", sound.getDuration());
                         sendEvent(OnRecvSoundMessage, params);
                     }
 
@@ -1244,10 +1238,10 @@ public class MxHaloIMNativeModule extends ReactContextBaseJavaModule {
                     msgInfo.putString("type", "image");
                     return msgInfo;
                 }
-                final File f_file = new File(imagePath);
+                final File imageFile = new File(imagePath);
                 // A download starts only when no file exists at the path, but the uri is returned
                 // at once. JS may therefore receive a path whose file is not yet written.
-                if (!f_file.exists()) {
+                if (!imageFile.exists()) {
                     image.downloadImage(imagePath, new V2TIMDownloadCallback() {
                         @Override
                         public void onProgress(V2TIMElem.V2ProgressInfo progressInfo) { }
@@ -1268,16 +1262,15 @@ public class MxHaloIMNativeModule extends ReactContextBaseJavaModule {
             V2TIMSoundElem sound = msg.getSoundElem();
             String uuid = sound.getUUID();
             String soundPath = mxHalo_getDownloadPath(uuid);
-            final V2TIMSoundElem s = sound;
             // With no usable path the real duration is still reported, unlike the live-message
             // handler, which sends 0.
             if (soundPath == null) {
                 msgInfo.putString("uri", "");
-                msgInfo.putInt("duration", s.getDuration());
+                msgInfo.putInt("duration", sound.getDuration());
                 return msgInfo;
             }
-            final File f_file = new File(soundPath);
-            if (!f_file.exists()) {
+            final File soundFile = new File(soundPath);
+            if (!soundFile.exists()) {
                 sound.downloadSound(soundPath, new V2TIMDownloadCallback() {
                     @Override
                     public void onProgress(V2TIMElem.V2ProgressInfo progressInfo) { }
@@ -1288,7 +1281,7 @@ public class MxHaloIMNativeModule extends ReactContextBaseJavaModule {
                 });
             }
             msgInfo.putString("uri", soundPath);
-            msgInfo.putInt("duration", s.getDuration());
+            msgInfo.putInt("duration", sound.getDuration());
         }
         else {
             msgInfo.putString("msgContent", "");
