@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The IM jobs through the module as MxHaloIMPackage gives it. The IM server lives for the whole
+ * The IM calls through the module as MxHaloIMPackage gives it. The IM server lives for the whole
  * run, so each test has its own user IDs.
  */
 @RunWith(RobolectricTestRunner.class)
