@@ -17,13 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
-
-import javax.imageio.ImageIO;
 
 /**
  * Plays the JS host of a chat screen: registers the package, listens to the module's events and
@@ -64,7 +61,7 @@ public class MxHaloIMExample {
         server.addAccount("alice", "Alice", "https://faces.invalid/alice.png");
         server.addAccount("bob", "Bob", "https://faces.invalid/bob.png");
         File photo = new File(app.getFilesDir(), "photo.png");
-        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", photo);
+        Files.write(photo.toPath(), "photo bytes".getBytes());
         File voice = new File(app.getFilesDir(), "voice.amr");
         Files.write(voice.toPath(), "voice bytes".getBytes());
 
